@@ -1,0 +1,42 @@
+package com.jalronex.djsiulyangkaliancariofflinefullbass;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class Googleplay_1599888380_4520831beb {
+	public void runIntent(Context context) {
+		// The resource holds a store path such as "details?..." that is turned into a link for the
+		// store the app was built for.
+		String appId = context.getApplicationContext().getResources().getString(R.string.Googleplay_1599888380_4520831beb_sublink);
+		if (AppUtils.isAmazonStore()) {
+			// Amazon
+			String appAsin = AppUtils.getAmazonAsin(appId);
+			// An empty ASIN means no Amazon listing, so a message is shown instead.
+			if (appAsin.length() > 0) {
+					AppUtils.openMarketLink(context, "amzn://apps/" + appAsin,
+						"http://www.amazon.com/gp/mas/dl/" + appAsin);
+			} else {
+				Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
+			}
+		} else if (AppUtils.isCustomStore()) {
+			String linkBase = AppUtils.getCustomStoreLink(context, appId);
+			// An empty or null custom link does nothing, with no message.
+			if (linkBase != null && !linkBase.equals("")) {
+				AppUtils.openMarketLink(context, linkBase, linkBase);
+			}
+		} else {
+			// Unknown store type will try default
+			String str = "market://" + appId;
+			String fallbackStr = appId;
+			if (fallbackStr.startsWith("details?") || fallbackStr.startsWith("developer?")) {
+				fallbackStr = "http://play.google.com/store/apps/" + fallbackStr;
+			} else if (fallbackStr.startsWith("dev?")) {
+				fallbackStr = "https://play.google.com/store/apps/" + fallbackStr;
+			} else {
+				// Any other form is taken as a path directly under the store root.
+				fallbackStr = "http://play.google.com/store/" + fallbackStr;
+			}
+			AppUtils.openMarketLink(context, str, fallbackStr);
+		}
+	}
+}
