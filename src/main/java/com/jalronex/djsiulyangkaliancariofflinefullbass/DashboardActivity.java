@@ -26,7 +26,7 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity {
 		if(hideActionBar()) {
 			ActionBar actionBar = getSupportActionBar();
 			if(actionBar != null) {
-				actionBar.b(false);
+				actionBar.hide();
 			}
 		} else if(activityIndex == -1) {
 			// find out which index this is

@@ -180,7 +180,7 @@ public class FileDownloader extends IntentService {
                     }
                     downloadingIntent.putExtra(EXTRA_FROM_URI, fromUri);
                     downloadingIntent.putExtra(EXTRA_TO_PATH, toPathString);
-					broadcastManager.a(downloadingIntent);
+					broadcastManager.sendBroadcast(downloadingIntent);
 					// The reporter is kept in a field so a cancel or onDestroy can flag it during
 					// the download.
 					progressReporter = new ProgressReporter(fromUri, new Intent(intent));
@@ -207,7 +207,7 @@ public class FileDownloader extends IntentService {
 		}
 		errorIntent.putExtra(EXTRA_FROM_URI, fromUri);
 		errorIntent.putExtra(EXTRA_ERROR_MESSAGE, errorMessage);
-		broadcastManager.a(errorIntent);
+		broadcastManager.sendBroadcast(errorIntent);
 	}
 
 	private void broadcastCancelled(String fromUri, Intent intent) {
@@ -218,7 +218,7 @@ public class FileDownloader extends IntentService {
 			cancelledIntent.putExtras(intent.getExtras());
 		}
 		cancelledIntent.putExtra(EXTRA_FROM_URI, fromUri);
-		broadcastManager.a(cancelledIntent);
+		broadcastManager.sendBroadcast(cancelledIntent);
 	}
 
 	private void broadcastDownloaded(String fromUri, String toPath, Intent intent) {
@@ -230,7 +230,7 @@ public class FileDownloader extends IntentService {
 		}
 		downloadedIntent.putExtra(EXTRA_FROM_URI, fromUri);
 		downloadedIntent.putExtra(EXTRA_TO_PATH, toPath);
-		broadcastManager.a(downloadedIntent);
+		broadcastManager.sendBroadcast(downloadedIntent);
 	}
 
 	final class ProgressReporter implements DownloadHelper.ProgressListener {
@@ -268,7 +268,7 @@ public class FileDownloader extends IntentService {
 				progressIntent.putExtra(EXTRA_FROM_URI, fromUri);
 				progressIntent.putExtra(EXTRA_PROGRESS_BYTES, progressBytes);
 				progressIntent.putExtra(EXTRA_TOTAL_BYTES, totalBytes);
-				broadcastManager.a(progressIntent);
+				broadcastManager.sendBroadcast(progressIntent);
 			}
 			// Returning true asks the download to stop.
 			return cancelled;
