@@ -29,37 +29,37 @@ import java.util.Collection;
 public class FileDownloader extends IntentService {
 
 	/** There was an error downloading the item. */
-	public static final String BROADCAST_ERROR = "com.jalronex.djsiulyangkaliancariofflinefullbass.FileDownloader.broadcast.ERROR";
+	public static final String BROADCAST_ERROR = "com.example.djsiulyangkaliancariofflinefullbass.FileDownloader.broadcast.ERROR";
 	/** Download was cancelled. */
-	public static final String BROADCAST_CANCELLED = "com.jalronex.djsiulyangkaliancariofflinefullbass.FileDownloader.broadcast.CANCELLED";
+	public static final String BROADCAST_CANCELLED = "com.example.djsiulyangkaliancariofflinefullbass.FileDownloader.broadcast.CANCELLED";
 	/** Download in progress. */
-	public static final String BROADCAST_PROGRESS = "com.jalronex.djsiulyangkaliancariofflinefullbass.FileDownloader.broadcast.PROGRESS";
+	public static final String BROADCAST_PROGRESS = "com.example.djsiulyangkaliancariofflinefullbass.FileDownloader.broadcast.PROGRESS";
 	/** Download is about to start. */
-	public static final String BROADCAST_DOWNLOADING = "com.jalronex.djsiulyangkaliancariofflinefullbass.FileDownloader.broadcast.DOWNLOADING";
+	public static final String BROADCAST_DOWNLOADING = "com.example.djsiulyangkaliancariofflinefullbass.FileDownloader.broadcast.DOWNLOADING";
 	/** Download completed. */
-	public static final String BROADCAST_DOWNLOADED = "com.jalronex.djsiulyangkaliancariofflinefullbass.FileDownloader.broadcast.DOWNLOADED";
+	public static final String BROADCAST_DOWNLOADED = "com.example.djsiulyangkaliancariofflinefullbass.FileDownloader.broadcast.DOWNLOADED";
 
 	/** ERROR extra for error description as String. */
-	public static final String EXTRA_ERROR_MESSAGE = "com.jalronex.djsiulyangkaliancariofflinefullbass.extra.ERROR_MESSAGE";
+	public static final String EXTRA_ERROR_MESSAGE = "com.example.djsiulyangkaliancariofflinefullbass.extra.ERROR_MESSAGE";
 	/** PROGRESS/CANCEL extra for URI of item as String. */
-	public static final String EXTRA_FROM_URI = "com.jalronex.djsiulyangkaliancariofflinefullbass.extra.FROM_URI";
+	public static final String EXTRA_FROM_URI = "com.example.djsiulyangkaliancariofflinefullbass.extra.FROM_URI";
 	/** PROGRESS/CANCEL extra for timestamp of download call as long. */
-	public static final String EXTRA_TIMESTAMP = "com.jalronex.djsiulyangkaliancariofflinefullbass.extra.TIMESTAMP";
+	public static final String EXTRA_TIMESTAMP = "com.example.djsiulyangkaliancariofflinefullbass.extra.TIMESTAMP";
 	/** DOWNLOAD/DOWNLOADING/DOWNLOADED extra of output filepath as String. */
-	public static final String EXTRA_TO_PATH = "com.jalronex.djsiulyangkaliancariofflinefullbass.extra.TO_PATH";
+	public static final String EXTRA_TO_PATH = "com.example.djsiulyangkaliancariofflinefullbass.extra.TO_PATH";
 	/** DOWNLOAD extra for Accepts header string as String. */
-	public static final String EXTRA_ACCEPT_HEADER = "com.jalronex.djsiulyangkaliancariofflinefullbass.extra.ACCEPT_HEADER";
+	public static final String EXTRA_ACCEPT_HEADER = "com.example.djsiulyangkaliancariofflinefullbass.extra.ACCEPT_HEADER";
 	/** DOWNLOAD extra for unacceptable mime types. */
-	public static final String EXTRA_UNACCEPTABLE_MIME_TYPES = "com.jalronex.djsiulyangkaliancariofflinefullbass.extra.UNACCEPTABLE_MIME_TYPES";
+	public static final String EXTRA_UNACCEPTABLE_MIME_TYPES = "com.example.djsiulyangkaliancariofflinefullbass.extra.UNACCEPTABLE_MIME_TYPES";
 	/** DOWNLOAD extra for overwrite flag as boolean. */
-	public static final String EXTRA_OVERWRITE = "com.jalronex.djsiulyangkaliancariofflinefullbass.extra.OVERWRITE";
+	public static final String EXTRA_OVERWRITE = "com.example.djsiulyangkaliancariofflinefullbass.extra.OVERWRITE";
 	/** PROGRESS extras for progress bytes as long. */
-	public static final String EXTRA_PROGRESS_BYTES = "com.jalronex.djsiulyangkaliancariofflinefullbass.extra.PROGRESS_BYTES";
+	public static final String EXTRA_PROGRESS_BYTES = "com.example.djsiulyangkaliancariofflinefullbass.extra.PROGRESS_BYTES";
 	/** PROGRESS extras for total bytes as long. */
-	public static final String EXTRA_TOTAL_BYTES = "com.jalronex.djsiulyangkaliancariofflinefullbass.extra.TOTAL_BYTES";
+	public static final String EXTRA_TOTAL_BYTES = "com.example.djsiulyangkaliancariofflinefullbass.extra.TOTAL_BYTES";
 
 	/** cancel a download. */
-	private static final String ACTION_CANCEL = "com.jalronex.djsiulyangkaliancariofflinefullbass.FileDownloader.action.CANCEL";
+	private static final String ACTION_CANCEL = "com.example.djsiulyangkaliancariofflinefullbass.FileDownloader.action.CANCEL";
 
 	LocalBroadcastManager broadcastManager;
 	/**

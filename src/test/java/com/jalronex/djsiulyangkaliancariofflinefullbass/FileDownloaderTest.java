@@ -128,7 +128,7 @@ public class FileDownloaderTest {
     public void cancelWinsOverFinishedDownload() {
         Intent download = download("track.mp3");
         FileDownloader downloader = Robolectric.buildService(FileDownloader.class, download).create().get();
-        Intent cancel = new Intent("com.jalronex.djsiulyangkaliancariofflinefullbass.FileDownloader.action.CANCEL");
+        Intent cancel = new Intent("com.example.djsiulyangkaliancariofflinefullbass.FileDownloader.action.CANCEL");
         // No URI cancels whatever runs.
         cancel.putExtra(FileDownloader.EXTRA_TIMESTAMP, 0L);
         downloader.onStartCommand(cancel, 0, 1);
