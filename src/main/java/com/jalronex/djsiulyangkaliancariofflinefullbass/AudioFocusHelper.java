@@ -50,9 +50,9 @@ class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener {
 			if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
 				service.audioFocus = AudioService.FocusState.NoFocus;
 			}
-			if (service.state == AudioService.PlayerState.Playing) {
+			pausedByLoss = service.state == AudioService.PlayerState.Playing;
+			if (pausedByLoss) {
 				service.pause(true);
-				pausedByLoss = true;
 			}
 		}
 	}
