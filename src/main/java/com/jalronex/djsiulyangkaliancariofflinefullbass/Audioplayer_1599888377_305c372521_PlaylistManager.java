@@ -53,8 +53,8 @@ public class Audioplayer_1599888377_305c372521_PlaylistManager extends IntentSer
      * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
      * runs on the worker thread.
      */
-    private volatile LoadStatus status = LoadStatus.UNKNOWN;
-    private volatile Playlist.PlaylistFileTask playlistLoader;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    private volatile Playlist.PlaylistLoader playlistLoader;
     private volatile Playlist.PlaylistExpander playlistExpander;
     private volatile boolean cancelled;
 
@@ -79,9 +79,9 @@ public class Audioplayer_1599888377_305c372521_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A running save is left to finish; only a load still running or pending is marked
         // cancelled.
-        if (status != LoadStatus.SAVING && playlistLoader != null
+        if (status != PlaylistStatus.SAVING && playlistLoader != null
                 && (playlistLoader.isRunning() || playlistLoader.isPending())) {
-            playlistLoader.cancelState = Playlist.PlaylistFileTask.CancelState.CANCELLED;
+            playlistLoader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
         }
         if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
             playlistExpander.cancel();
@@ -96,7 +96,7 @@ public class Audioplayer_1599888377_305c372521_PlaylistManager extends IntentSer
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (playlistLoader != null) {
-                playlistLoader.cancelState = Playlist.PlaylistFileTask.CancelState.CANCELLED;
+                playlistLoader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
             }
             if (playlistExpander != null) {
                 playlistExpander.cancel();
@@ -116,13 +116,13 @@ public class Audioplayer_1599888377_305c372521_PlaylistManager extends IntentSer
         final String actionName = intent.getAction();
 
         if (ACTION_LOAD.equals(actionName)) {
-            setStatus(LoadStatus.LOADING);
+            setStatus(PlaylistStatus.LOADING);
             String filename = intent.getStringExtra(EXTRA_FILENAME);
             long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, MAX_PLAYLIST_AGE_MILLISECS);
 
             // Null and empty file names are both rejected before any file access.
             if (filename == null || "".equals(filename)) {
-                setStatus(LoadStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
                 broadcastError(filename, null);
                 return;
             }
@@ -131,7 +131,7 @@ public class Audioplayer_1599888377_305c372521_PlaylistManager extends IntentSer
             if (cancelled
                     || ( playlistLoader != null && playlistLoader.isCancelled() )
                     || (playlistExpander != null && playlistExpander.isCancelled())) {
-                setStatus(LoadStatus.CANCELLED_LOADING);
+                setStatus(PlaylistStatus.CANCELLED_LOADING);
                 broadcastError(filename, null);
                 return;
             }
@@ -144,10 +144,10 @@ public class Audioplayer_1599888377_305c372521_PlaylistManager extends IntentSer
             }
 
         } else if (ACTION_EXPAND.equals(actionName)) {
-            setStatus(LoadStatus.EXPANDING);
+            setStatus(PlaylistStatus.EXPANDING);
             Playlist playlist = currentPlaylist;
             if (playlist == null) {
-                setStatus(LoadStatus.ERROR_EXPANDING);
+                setStatus(PlaylistStatus.ERROR_EXPANDING);
                 broadcastError(null, null);
                 return;
             }
@@ -166,7 +166,7 @@ public class Audioplayer_1599888377_305c372521_PlaylistManager extends IntentSer
                     intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 
             if (cancelled)  {
-                setStatus(LoadStatus.CANCELLED_EXPANDING);
+                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
                 expandedPlaylist = null;
             } else if (playlist != null) {
@@ -185,7 +185,7 @@ public class Audioplayer_1599888377_305c372521_PlaylistManager extends IntentSer
                         playlistExpander.author = playlist.author;
                         playlistExpander.category = playlist.category;
                         expandedPlaylist = playlistExpander
-                                .addTracks(mp3FileNames, titles, descriptions, trackTypes)
+                                .expand(mp3FileNames, titles, descriptions, trackTypes)
                                 .build();
                     }
                 }
@@ -193,12 +193,12 @@ public class Audioplayer_1599888377_305c372521_PlaylistManager extends IntentSer
             // A cancel that arrived while tracks were being added overrides the built playlist.
             boolean shouldBroadcastError = (playlistExpander != null && playlistExpander.isCancelled());
             if (shouldBroadcastError)  {
-                setStatus(LoadStatus.CANCELLED_EXPANDING);
+                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError( null, playlistID);
                 return;
             }
             if (expandedPlaylist != null) {
-                setStatus(LoadStatus.EXPANDED);
+                setStatus(PlaylistStatus.EXPANDED);
                 // AudioService gets the playlist as it was before expansion; listeners of the
                 // broadcast get the expanded one.
                 AudioService.playlistExpanded(playlist);
@@ -211,12 +211,12 @@ public class Audioplayer_1599888377_305c372521_PlaylistManager extends IntentSer
                     savePlaylist(expandedPlaylist, filename); // TODO - check status after
                 }
             } else {
-                setStatus(LoadStatus.ERROR_EXPANDING);
+                setStatus(PlaylistStatus.ERROR_EXPANDING);
                 broadcastError( null, playlistID);
             }
 
         } else if (ACTION_SAVE.equals(actionName)) {
-            setStatus(LoadStatus.SAVING);
+            setStatus(PlaylistStatus.SAVING);
             savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
 
         } else if (ACTION_CANCEL.equals(actionName)) {
@@ -224,7 +224,7 @@ public class Audioplayer_1599888377_305c372521_PlaylistManager extends IntentSer
         }
     }
 
-    private void setStatus(LoadStatus newStatus) {
+    private void setStatus(PlaylistStatus newStatus) {
         this.status = newStatus;
         // Every status change is written through so other components can read it with readStatus.
         saveStatus("STATUS", newStatus);
@@ -236,47 +236,47 @@ public class Audioplayer_1599888377_305c372521_PlaylistManager extends IntentSer
     /**
      * Returns UNKNOWN when no status has been stored yet.
      */
-    static LoadStatus readStatus(ContextWrapper contextWrapper) {
-        LoadStatus status = LoadStatus.UNKNOWN;
+    static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences sp = contextWrapper
                 .getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sp != null && sp.contains("STATUS")) {
-            status = LoadStatus.valueOf(sp
-                    .getString("STATUS", LoadStatus.UNKNOWN.name()));
+            status = PlaylistStatus.valueOf(sp
+                    .getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
         return status;
     }
 
     static boolean isLoading(ContextWrapper ctx) {
-        LoadStatus status = readStatus(ctx);
-        return ( (status == LoadStatus.LOADING) ||
-                (status == LoadStatus.EXPANDING) );
+        PlaylistStatus status = readStatus(ctx);
+        return ( (status == PlaylistStatus.LOADING) ||
+                (status == PlaylistStatus.EXPANDING) );
     }
 
     /**
      * EXPANDING also counts as saving because an expand may be followed by a save.
      */
     static boolean isSaving(ContextWrapper ctx) {
-        LoadStatus status = readStatus(ctx);
-        return ( (status == LoadStatus.SAVING) ||
-                (status == LoadStatus.EXPANDING) );
+        PlaylistStatus status = readStatus(ctx);
+        return ( (status == PlaylistStatus.SAVING) ||
+                (status == PlaylistStatus.EXPANDING) );
     }
 
     static boolean isExpanding(ContextWrapper ctx) {
-        LoadStatus status = readStatus(ctx);
-        return status == LoadStatus.EXPANDING;
+        PlaylistStatus status = readStatus(ctx);
+        return status == PlaylistStatus.EXPANDING;
     }
 
     private Playlist loadPlaylist(String filename, long maxPlaylistAgeMillis) {
         Playlist playlist = null;
-        playlistLoader = new Playlist.PlaylistFileTask();
+        playlistLoader = new Playlist.PlaylistLoader();
         if (playlistLoader != null) {
-            LoadStatus loadError = null;
+            PlaylistStatus loadError = null;
             try {
                 // The time is taken before reading so read time does not add to the age.
                 long timeNow = System.currentTimeMillis();
-                playlistLoader.read(Audioplayer_1599888377_305c372521_PlaylistManager.this, filename);
-                if (playlistLoader.isCancelled() || playlistLoader.isAborted()) {
+                playlistLoader.open(Audioplayer_1599888377_305c372521_PlaylistManager.this, filename);
+                if (playlistLoader.isCancelled() || playlistLoader.hasError()) {
                     return null;
                 }
                 long age = timeNow - playlistLoader.timestamp;
@@ -284,20 +284,20 @@ public class Audioplayer_1599888377_305c372521_PlaylistManager extends IntentSer
                 // timestamp in the future gives a negative age and is also treated as stale.
                 if (maxPlaylistAgeMillis > 0
                         && (age < 0 || age > maxPlaylistAgeMillis)) {
-                    setStatus(LoadStatus.STALE);
+                    setStatus(PlaylistStatus.STALE);
                     // The file was read but is too old, so it is dropped and STALE stays as the
                     // status.
                     playlist = null; // playlist older than maxPlaylistAgeMillis - ignore
                 } else {
-                    playlist = playlistLoader.getPlaylist(this);
-                    setStatus(LoadStatus.FRESH);
+                    playlist = playlistLoader.read(this);
+                    setStatus(PlaylistStatus.FRESH);
                     AudioService.playlistLoaded(playlist);
                 }
             } catch (FileNotFoundException fnfe) {
-                loadError = LoadStatus.NOT_FOUND;
+                loadError = PlaylistStatus.NOT_FOUND;
             } catch (IOException e) {
                 e.printStackTrace();
-                loadError = LoadStatus.ERROR_LOADING;
+                loadError = PlaylistStatus.ERROR_LOADING;
             }
             if (loadError != null) {
                 setStatus(loadError);
@@ -306,7 +306,7 @@ public class Audioplayer_1599888377_305c372521_PlaylistManager extends IntentSer
         return playlist;
     }
 
-    private void saveStatus(String ident, LoadStatus status) {
+    private void saveStatus(String ident, PlaylistStatus status) {
         SharedPreferences sp = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
@@ -323,12 +323,12 @@ public class Audioplayer_1599888377_305c372521_PlaylistManager extends IntentSer
         // A null playlist or a null or empty file name falls through to ERROR_SAVING without
         // touching the file.
         if (playlist != null && filename != null && !"".equals(filename)) {
-            setStatus(LoadStatus.SAVING);
-            playlistLoader = new Playlist.PlaylistFileTask(playlist);
+            setStatus(PlaylistStatus.SAVING);
+            playlistLoader = new Playlist.PlaylistLoader(playlist);
             if (playlistLoader != null) {
                 try {
                     playlistLoader.write(this, filename);
-                    setStatus(LoadStatus.SAVED);
+                    setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                     saved = true;
                 } catch (IOException e) {
@@ -337,7 +337,7 @@ public class Audioplayer_1599888377_305c372521_PlaylistManager extends IntentSer
             }
         }
         if (!saved) {
-            setStatus(LoadStatus.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
         }
     }

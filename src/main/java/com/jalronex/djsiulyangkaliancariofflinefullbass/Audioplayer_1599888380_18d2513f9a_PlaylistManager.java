@@ -227,10 +227,10 @@ public class Audioplayer_1599888380_18d2513f9a_PlaylistManager
   {
     // A save in progress is not cancelled on destroy, so a playlist file being written is not
     // interrupted.
-    if ((status != PlaylistStatus.SAVING) && (loader != null) && ((loader.isOpening()) || (loader.isReading()))) {
+    if ((status != PlaylistStatus.SAVING) && (loader != null) && ((loader.isPending()) || (loader.isRunning()))) {
       loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
     }
-    if ((expander != null) && ((expander.isPreparing()) || (expander.isExpanding()))) {
+    if ((expander != null) && ((expander.isPending()) || (expander.isRunning()))) {
       expander.cancel();
     }
     super.onDestroy();
@@ -314,7 +314,7 @@ public class Audioplayer_1599888380_18d2513f9a_PlaylistManager
           Resources resources = getResources();
           if (resources != null)
           {
-            expander = new Playlist.PlaylistExpander(source.id, source.name);
+            expander = new Playlist.PlaylistExpander(source.id, source.title);
             String[] files = resources.getStringArray(filesResId);
             String[] titles = resources.getStringArray(titlesResId);
             String[] descriptions = resources.getStringArray(descriptionsResId);

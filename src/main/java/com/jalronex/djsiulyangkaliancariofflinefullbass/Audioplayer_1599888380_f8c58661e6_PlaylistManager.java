@@ -90,7 +90,7 @@ public class  Audioplayer_1599888380_f8c58661e6_PlaylistManager extends IntentSe
         // half-written playlist file; loads and expansions are cancelled.
         if(status != PlaylistStatus.SAVING) {
             if(playlistFileTask != null && (playlistFileTask.isPending() || playlistFileTask.isRunning())) {
-                playlistFileTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+                playlistFileTask.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
             }
         }
         if(playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
@@ -113,7 +113,7 @@ public class  Audioplayer_1599888380_f8c58661e6_PlaylistManager extends IntentSe
                 // instance also reports as cancelled.
                 cancelled = true;
                 if(playlistFileTask != null) {
-                    playlistFileTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistFileTask.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
                 }
                 if(playlistExpander != null) {
                     playlistExpander.cancel();
@@ -198,11 +198,11 @@ public class  Audioplayer_1599888380_f8c58661e6_PlaylistManager extends IntentSe
                             String[] descriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
                             playlistExpander.description = orig.description;
-                            playlistExpander.artist = orig.artist;
+                            playlistExpander.author = orig.author;
                             playlistExpander.category = orig.category;
                             playlistExpander.artwork = orig.artwork;
                             newPlaylist = playlistExpander.expand(filenames, titles,
-                                    descriptions, trackTypes).getPlaylist();
+                                    descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -213,7 +213,7 @@ public class  Audioplayer_1599888380_f8c58661e6_PlaylistManager extends IntentSe
                 else if(newPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
                     // The original playlist is passed here, not the expanded one.
-                    AudioService.onPlaylistExpanded(orig);
+                    AudioService.playlistExpanded(orig);
                     if(newPlaylist != null) {
                         broadcastPlaylistExpanded(newPlaylist);
                     }
@@ -256,7 +256,7 @@ public class  Audioplayer_1599888380_f8c58661e6_PlaylistManager extends IntentSe
         try {
             long currentTimeInMillis = System.currentTimeMillis();
             playlistFileTask.open(this, filename);
-            if(!playlistFileTask.isCancelled() && !playlistFileTask.hasFailed()) {
+            if(!playlistFileTask.isCancelled() && !playlistFileTask.hasError()) {
                 // A max age of 0 or less disables the freshness check
                 boolean check = maxAgeInMillisecs > 0;
                 // The current time is taken before open(), so the age is measured from the start
@@ -268,7 +268,7 @@ public class  Audioplayer_1599888380_f8c58661e6_PlaylistManager extends IntentSe
                 if(!check || (age >= 0 && age <= maxAgeInMillisecs)) {
                     playlist = playlistFileTask.read(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
+                    AudioService.playlistLoaded(playlist);
                 }
                 else {
                     setStatus(PlaylistStatus.STALE);
