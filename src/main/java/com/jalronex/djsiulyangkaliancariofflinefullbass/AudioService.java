@@ -55,6 +55,8 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
 	private String url = null;
 	private long startPosition = 0;
 	private String notificationText = "";
+	/** The playlist a PlaylistManager last loaded or expanded; its title is the notification's subtext. */
+	private static volatile Playlist playlist = null;
 
 	@Override
 	public void onCreate() {
@@ -197,6 +199,14 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
 		}
 	}
 
+	static void playlistLoaded(Playlist loaded) {
+		playlist = loaded;
+	}
+
+	static void playlistExpanded(Playlist expanded) {
+		playlist = expanded;
+	}
+
 	void setNotificationText(String text) {
 		notificationText = text;
 	}
@@ -220,6 +230,7 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
 		builder.setSmallIcon(android.R.drawable.ic_media_play)
 				.setContentTitle(getString(R.string.app_name))
 				.setContentText(notificationText)
+				.setSubText(playlist != null ? playlist.title : null)
 				.setOngoing(playing)
 				.setShowWhen(false)
 				.addAction(action(android.R.drawable.ic_media_rew, getRewindAction()))

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.IntentService;
+import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -139,6 +140,11 @@ public class PlaylistManagerTest {
             assertEquals("id Title Author 8 Mobile Windows Live", p.id + " " + p.title + " " + p.author + " "
                     + p.tracks.size() + " " + t.name + " " + t.path);
             assertEquals(PlaylistStatus.FRESH, m.status.apply(app));
+            // AudioService is told of the loaded playlist and shows its title as the notification's subtext
+            p.title = m.p;
+            SoundboardService s = Robolectric.buildService(SoundboardService.class).create().get();
+            s.showNotification();
+            assertEquals(m.p, shadowOf(s).getLastForegroundNotification().extras.getString(Notification.EXTRA_SUB_TEXT));
         }
     }
 
