@@ -175,7 +175,7 @@ public class Audioplayer_1599888377_305c372521_PlaylistManager extends IntentSer
                     playlistExpander = new Playlist.PlaylistExpander(playlist.id,
                             playlist.title);
                     if (playlistExpander != null) {
-                        // The four arrays are handed to addTracks together, entry by entry.
+                        // The four arrays are handed to expand together, entry by entry.
                         String[] mp3FileNames = resources.getStringArray(files_res_id),
                                 titles = resources.getStringArray(titles_res_id),
                                 descriptions = resources.getStringArray(descriptions_res_id),
