@@ -4,7 +4,7 @@ package com.jalronex.djsiulyangkaliancariofflinefullbass;
  * Result listener that passes a loaded item for the captured audio item back to the activity.
  */
 final class Audioplayer_1599888380_f8c58661e6$16
-  implements ResultCallbacks.ResultListener
+  implements ResultListener
 {
   final Audioplayer_1599888380_f8c58661e6 this$0;
   final AudioItem val$item;
@@ -16,17 +16,17 @@ final class Audioplayer_1599888380_f8c58661e6$16
   }
   
   @Override
-  public final void onResult(LoadedItem loadedItem)
+  public final void onItemLoaded(LoadedItem loadedItem)
   {
-    Audioplayer_1599888380_f8c58661e6.access$3200(this$0, val$item, loadedItem);
+    this$0.onLoadItem(val$item, loadedItem);
   }
   
   @Override
-  public final void onStatus(String message, int code)
+  public final void onMessage(String message, int code)
   {
     // Only codes -3 and -1 are kept as the activity's last error; other status codes are ignored.
     if ((code == -3) || (code == -1)) {
-      this$0.lastError = message;
+      this$0.errorMessage = message;
     }
   }
 }

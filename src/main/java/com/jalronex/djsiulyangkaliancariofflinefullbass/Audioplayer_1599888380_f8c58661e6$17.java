@@ -19,28 +19,28 @@ final class Audioplayer_1599888380_f8c58661e6$17
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     this$0.removeDialog(3);
-    Audioplayer_1599888380_f8c58661e6.access$4900(this$0);
-    this$0.itemName = val$item.name;
+    this$0.addPlayCounter();
+    this$0.data_source_name = val$item.name;
     // When no track info comes back, blank strings are used so the info dialog never shows details
     // left over from an earlier item.
     if (trackInfo != null)
     {
-      this$0.trackTitle = trackInfo.title;
-      this$0.trackArtist = trackInfo.artist;
-      this$0.trackAlbum = trackInfo.album;
+      this$0.track_info_title = trackInfo.title;
+      this$0.track_info_artist = trackInfo.artist;
+      this$0.track_info_album = trackInfo.album;
     }
     else
     {
-      this$0.trackTitle = "";
-      this$0.trackArtist = "";
-      this$0.trackAlbum = "";
+      this$0.track_info_title = "";
+      this$0.track_info_artist = "";
+      this$0.track_info_album = "";
     }
     // Genre is always cleared, since this listener never receives one.
-    this$0.trackGenre = "";
-    this$0.itemPath = val$item.path;
-    Audioplayer_1599888380_f8c58661e6.access$4700(this$0);
-    this$0.showInfo = true;
-    Audioplayer_1599888380_f8c58661e6.access$5100(this$0);
+    this$0.track_info_genre = "";
+    this$0.data_source_path = val$item.path;
+    this$0.doPrepareHandler();
+    this$0.playing_all_tracks = true;
+    this$0.resetPlayer();
     this$0.showDialog(2);
   }
 }

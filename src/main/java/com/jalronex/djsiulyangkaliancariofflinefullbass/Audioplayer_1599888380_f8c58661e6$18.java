@@ -19,16 +19,16 @@ final class Audioplayer_1599888380_f8c58661e6$18
   public final void run()
   {
     this$0.removeDialog(3);
-    Audioplayer_1599888380_f8c58661e6.access$4900(this$0);
-    Audioplayer_1599888380_f8c58661e6.access$5100(this$0);
-    this$0.itemName = val$item.name;
-    this$0.trackTitle = "";
-    this$0.trackArtist = "";
-    this$0.trackAlbum = "";
-    this$0.trackGenre = "";
-    this$0.itemPath = val$item.path;
-    Audioplayer_1599888380_f8c58661e6.access$4700(this$0);
-    this$0.showInfo = true;
+    this$0.addPlayCounter();
+    this$0.resetPlayer();
+    this$0.data_source_name = val$item.name;
+    this$0.track_info_title = "";
+    this$0.track_info_artist = "";
+    this$0.track_info_album = "";
+    this$0.track_info_genre = "";
+    this$0.data_source_path = val$item.path;
+    this$0.doPrepareHandler();
+    this$0.playing_all_tracks = true;
     this$0.showDialog(2);
   }
 }
