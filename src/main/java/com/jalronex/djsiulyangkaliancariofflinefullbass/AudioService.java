@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 /**
  * Plays one track at a time through a PlayerControl, with audio focus and a media notification in
@@ -22,7 +23,9 @@ import java.io.IOException;
  * <ul>
  * <li>play(Intent), the PLAY action: {@link #EXTRA_PATH} the track (a path starting with "/", a URL
  * with "://", or else a file name in the app's assets) and {@link #EXTRA_TITLE} its title for the
- * notification. Without a path, or with the track already loaded, it resumes the loaded track.</li>
+ * notification. Without a path, or with the track already loaded, it resumes the loaded track.
+ * {@link #EXTRA_NEXT_PATHS} and {@link #EXTRA_NEXT_TITLES}, when given, are the tracks that play
+ * after it, in order.</li>
  * <li>playFromUrl(Intent), the URL action: {@link #EXTRA_URL}, {@link #EXTRA_TITLE} and
  * {@link #EXTRA_POSITION}, the millisecond to resume from.</li>
  * <li>playIfPaused(Intent): the same extras as play(Intent), used only when paused.</li>
@@ -31,6 +34,8 @@ import java.io.IOException;
 public abstract class AudioService extends Service implements MediaPlayer.OnPreparedListener {
 	public static final String EXTRA_PATH = "com.sampledev.djsiulyangkaliancariofflinefullbass.extra.PATH";
 	public static final String EXTRA_TITLE = "com.sampledev.djsiulyangkaliancariofflinefullbass.extra.TITLE";
+	public static final String EXTRA_NEXT_PATHS = "com.sampledev.djsiulyangkaliancariofflinefullbass.extra.NEXT_PATHS";
+	public static final String EXTRA_NEXT_TITLES = "com.sampledev.djsiulyangkaliancariofflinefullbass.extra.NEXT_TITLES";
 	public static final String EXTRA_URL = "com.sampledev.djsiulyangkaliancariofflinefullbass.extra.URL";
 	public static final String EXTRA_POSITION = "com.sampledev.djsiulyangkaliancariofflinefullbass.extra.POSITION";
 	private static final String CHANNEL_ID = "audio_playback";
@@ -55,6 +60,8 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
 	private String url = null;
 	private long startPosition = 0;
 	private String notificationText = "";
+	private ArrayList<String> nextPaths = new ArrayList<String>();
+	private ArrayList<String> nextTitles = new ArrayList<String>();
 	/** The playlist a PlaylistManager last loaded or expanded; its title is the notification's subtext. */
 	private static volatile Playlist playlist = null;
 
@@ -75,6 +82,10 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
 	void play(Intent intent) {
 		String path = intent.getStringExtra(EXTRA_PATH);
 		if (path != null && (player == null || !path.equals(trackPath))) {
+			ArrayList<String> paths = intent.getStringArrayListExtra(EXTRA_NEXT_PATHS);
+			ArrayList<String> titles = intent.getStringArrayListExtra(EXTRA_NEXT_TITLES);
+			nextPaths = paths != null ? paths : new ArrayList<String>();
+			nextTitles = titles != null ? titles : new ArrayList<String>();
 			load(path, intent.getStringExtra(EXTRA_TITLE), 0);
 		} else if (player != null && state != PlayerState.Preparing) {
 			requestAudioFocus();
@@ -154,11 +165,14 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
 		}
 	}
 
-	/** Ends the current track as if it had played to its end. */
+	/** Ends the current track as if it had played to its end, and plays the next one PLAY gave. */
 	void skip() {
 		if (player != null) {
 			stop();
 			onTrackCompleted();
+			if (!nextPaths.isEmpty()) {
+				load(nextPaths.remove(0), nextTitles.remove(0), 0);
+			}
 		}
 	}
 

@@ -27,6 +27,8 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * An audio player section: lists the tracks of its playlist and plays the one tapped through
@@ -49,6 +51,7 @@ public class Audioplayer_1599888380_18d2513f9a extends AppCompatActivity {
 	boolean playing_all_tracks;
 	int play_counter;
 
+	private AudioItem item;
 	private LoadedItem loadedItem;
 	private ListView trackList;
 	private SoundboardService service;
@@ -249,6 +252,7 @@ public class Audioplayer_1599888380_18d2513f9a extends AppCompatActivity {
 	 * TrackInfoListener; a stream goes to the update task, unreadable tags to the error task.
 	 */
 	void onLoadItem(AudioItem item, final LoadedItem loadedItem) {
+		this.item = item;
 		this.loadedItem = loadedItem;
 		if (loadedItem.stream) {
 			runOnUiThread(createTrackInfoUpdateTask(item));
@@ -312,6 +316,18 @@ public class Audioplayer_1599888380_18d2513f9a extends AppCompatActivity {
 		Intent intent = new Intent(ACTION_PLAY, null, this, SoundboardService.class);
 		intent.putExtra(AudioService.EXTRA_PATH, loadedItem.path);
 		intent.putExtra(AudioService.EXTRA_TITLE, loadedItem.title);
+		if (playing_all_tracks) {
+			// The tracks after the loaded one play after it.
+			ArrayList<String> paths = new ArrayList<String>();
+			ArrayList<String> titles = new ArrayList<String>();
+			List<AudioItem> tracks = getPlaylist().tracks;
+			for (AudioItem next : tracks.subList(tracks.indexOf(item) + 1, tracks.size())) {
+				paths.add(next.path);
+				titles.add(next.name);
+			}
+			intent.putStringArrayListExtra(AudioService.EXTRA_NEXT_PATHS, paths);
+			intent.putStringArrayListExtra(AudioService.EXTRA_NEXT_TITLES, titles);
+		}
 		return intent;
 	}
 

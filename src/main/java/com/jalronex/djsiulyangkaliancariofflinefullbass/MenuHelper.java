@@ -7,12 +7,8 @@ import android.view.MenuItem;
  * Handles the options menu items that the app's screens share.
  */
 public class MenuHelper {
-	/** Home (the action bar's up) leaves the screen; returns whether the item was handled. */
+	/** Returns whether the item was handled; the app's menus hold no shared items besides Share, which the dashboard handles itself. */
 	public static boolean handleMenuItem(Activity activity, MenuItem item) {
-		if(item.getItemId() == android.R.id.home) {
-			activity.finish();
-			return true;
-		}
 		return false;
 	}
 }

@@ -112,6 +112,10 @@ public class AudioplayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AudioService.PlayerState.Playing, player.state);
         assertEquals("Tone C5", player.getTrackTitle());
+        // playing all tracks: when it ends, the next one of the playlist plays
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals("Tone E5", player.getTrackTitle());
+        assertEquals(AudioService.PlayerState.Playing, player.state);
         // dialog 2's buttons act on the bound service
         dialog.findViewById(R.id.pause_play).performClick();
         assertEquals(AudioService.PlayerState.Paused, player.state);
