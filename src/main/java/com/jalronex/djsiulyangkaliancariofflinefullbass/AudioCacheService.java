@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Bound service backing AudioCacheApi. It keeps one current AudioCacheMap and drives the
  * downloader, loader, saver and updater services through local broadcasts. activeOperations counts
- * foreground work: each download() that passes the duplicate check adds one, and each finished,
+ * foreground work: each download() that starts the downloader adds one, and each finished,
  * cancelled or failed download removes one. When the count reaches zero the cache is saved if it
  * changed and the foreground notification is dropped.
  */
@@ -680,12 +680,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 		if (isDownloadingUri(fromUri)) {
 			success = true;
 		} else {
-			// The notification is raised and activeOperations is counted before the checks below.
-			// A cache hit or a refusal therefore leaves one operation counted that no broadcast
-			// will undo.
-			showForegroundNotification(getNotificationBuilder()
-				.setContentText("")
-				.build());
 			if (currentCache != null &&
 				fromUri != null && fromUri.length() > 0) {
 				if (!overwrite && currentCache.isDownloaded(fromUri)) {
@@ -716,14 +710,15 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 					if (autoplayIntent != null) {
 						downloading.putExtra("com.example.djsiulyangkaliancariofflinefullbass.extra.AUTOPLAY_INTENT", autoplayIntent);
 					}
-					// OVERWRITE sent to the downloader is always false, whatever the overwrite
-					// argument was.
-					downloading.putExtra("com.example.djsiulyangkaliancariofflinefullbass.extra.OVERWRITE", false);
+					downloading.putExtra("com.example.djsiulyangkaliancariofflinefullbass.extra.OVERWRITE", overwrite);
 					ArrayList<String> unacceptableTypes = new ArrayList<>();
 					unacceptableTypes.add("text/html");
 					// An HTML reply is rejected, which usually means an error page rather than
 					// audio.
 					downloading.putStringArrayListExtra("com.example.djsiulyangkaliancariofflinefullbass.extra.UNACCEPTABLE_MIME_TYPES", unacceptableTypes);
+					showForegroundNotification(getNotificationBuilder()
+						.setContentText("")
+						.build());
 					startService(downloading);
 					// The URI is tracked only after the service starts. A repeat call before that
 					// point would start another download.

@@ -8,8 +8,9 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
- * Records a download that belongs to another cache: marks KEY downloaded at PATH in the cache file
- * AUDIO_CACHE_FILENAME (a new one when it does not exist yet) and saves that file. Answers SAVED or
+ * Records a download that belongs to another cache: marks KEY downloaded at PATH in the map that
+ * AudioCacheService has registered under AUDIO_CACHE_FILENAME, else in the map read from that file
+ * (a new one when it does not exist yet), and saves the map to that file. Answers SAVED or
  * ERROR with the extras it was started with (KEY, PATH, AUTOPLAY, AUTOPLAY_INTENT).
  */
 public class AudioCacheUpdater extends IntentService {
@@ -31,11 +32,13 @@ public class AudioCacheUpdater extends IntentService {
 		String path = intent.getStringExtra("com.example.djsiulyangkaliancariofflinefullbass.extra.PATH");
 		String result = "SAVED";
 		try {
-			AudioCacheMap map;
-			try {
-				map = AudioCacheLoader.read(this, filename);
-			} catch (FileNotFoundException e) {
-				map = new AudioCacheMap(AudioCacheService.getDefaultCacheSize(), null);
+			AudioCacheMap map = AudioCacheService.getCache(filename);
+			if (map == null) {
+				try {
+					map = AudioCacheLoader.read(this, filename);
+				} catch (FileNotFoundException e) {
+					map = new AudioCacheMap(AudioCacheService.getDefaultCacheSize(), null);
+				}
 			}
 			// The map keeps the file name only; every cache shares getDirectory.
 			map.setFileName(key, new File(path).getName());

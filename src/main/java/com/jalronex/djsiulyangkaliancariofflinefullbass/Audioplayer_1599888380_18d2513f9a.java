@@ -351,6 +351,9 @@ public class Audioplayer_1599888380_18d2513f9a extends AppCompatActivity {
 					}
 					if (service.state == AudioService.PlayerState.Playing) {
 						service.pause(true);
+					} else if (service.state == AudioService.PlayerState.Paused) {
+						// No path: the service resumes the track it holds.
+						service.play(new Intent());
 					} else {
 						service.play(createPlayIntent());
 					}

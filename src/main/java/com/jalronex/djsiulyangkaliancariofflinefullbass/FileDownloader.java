@@ -93,6 +93,9 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		if(ACTION_CANCEL.equals(intent.getAction())) {
+			return;
+		}
 		fromUri = intent.getStringExtra(EXTRA_FROM_URI);
 		timestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
 		String toPath = intent.getStringExtra(EXTRA_TO_PATH);
@@ -139,8 +142,7 @@ public class FileDownloader extends IntentService {
 				}
 			}
 		}
-		// Cancel intents still reach the queue, where their missing URI or path produces an error
-		// broadcast.
+		// Cancel intents still reach the queue, where onHandleIntent ignores them.
 		return super.onStartCommand(intent, flags, startId);
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,11 +18,15 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +43,10 @@ public class AudioCacheServiceTest {
     static final String X = "com.example.djsiulyangkaliancariofflinefullbass.";
     final Application app = RuntimeEnvironment.getApplication();
     final List<String> sent = new ArrayList<>();
+    /** The served file; a request for /held waits for release. */
+    byte[] body = new byte[1000];
+    final CountDownLatch requested = new CountDownLatch(1);
+    final CountDownLatch release = new CountDownLatch(1);
     HttpServer server;
     String url;
     ServiceController<AudioCacheService> c;
@@ -47,10 +56,18 @@ public class AudioCacheServiceTest {
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
+            if (ex.getRequestURI().getPath().startsWith("/held")) {
+                requested.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
             ex.getResponseHeaders().add("Content-Type", "audio/mpeg");
-            ex.sendResponseHeaders(200, 1000);
+            ex.sendResponseHeaders(200, body.length);
             try (OutputStream out = ex.getResponseBody()) {
-                out.write(new byte[1000]);
+                out.write(body);
             }
         });
         server.start();
@@ -73,6 +90,7 @@ public class AudioCacheServiceTest {
 
     @After
     public void tearDown() {
+        release.countDown();
         server.stop(0);
     }
 
@@ -127,21 +145,32 @@ public class AudioCacheServiceTest {
         assertTrue(sent.contains("ALREADY_IN_CACHE"));
         assertNull(next());
         assertEquals(CacheItem.Status.READY, svc.getCacheItem(url).status);
+        assertTrue(shadowOf(svc).isForegroundStopped());
+        // overwrite fetches the file again
+        body = new byte[500];
+        svc.download(url, true, false, null);
+        run(next());
+        assertEquals(500, new File(svc.getFilePath(url)).length());
 
         // Only queued or downloading items are cancelled.
         svc.cancelDownload(url);
         assertNull(next());
-        String other = url + "?2";
+        String other = url.replace("track", "held");
         svc.queueDownload(other);
-        next();
+        // FileDownloader downloads on its own thread, held by the server until the cancel is in
+        ServiceController<FileDownloader> downloader = Robolectric.buildService(FileDownloader.class, next()).create().startCommand(0, 1);
+        assertTrue(requested.await(10, TimeUnit.SECONDS));
         svc.cancelDownload(other);
         Intent cancel = next();
         assertEquals(X + "FileDownloader.action.CANCEL", cancel.getAction());
-        // what FileDownloader answers to a cancel of a running download
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(cancel)
-                .setAction(FileDownloader.BROADCAST_CANCELLED).addCategory(Intent.CATEGORY_DEFAULT));
+        downloader.withIntent(cancel).startCommand(0, 2);
+        release.countDown();
+        Field worker = IntentService.class.getDeclaredField("mServiceLooper");
+        worker.setAccessible(true);
+        shadowOf((Looper) worker.get(downloader.get())).idle();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(CacheItem.Status.CANCELLED, svc.getCacheItem(other).status);
+        assertFalse(sent.toString(), sent.contains("ERROR"));
 
         File file = new File(svc.getFilePath(url));
         assertTrue(svc.deleteCache(url));
@@ -175,6 +204,7 @@ public class AudioCacheServiceTest {
 
         svc.switchToCache("a");
         assertTrue(svc.isCached(url));
+        assertTrue(svc.hasCachedFile(url));
         shadowOf(app).clearStartedServices();
 
         AudioCacheMap old = new AudioCacheMap(9, null);

@@ -119,6 +119,10 @@ public class AudioplayerTest {
         // dialog 2's buttons act on the bound service
         dialog.findViewById(R.id.pause_play).performClick();
         assertEquals(AudioService.PlayerState.Paused, player.state);
+        // Pause/Play goes on with the paused track, not the tapped one
+        dialog.findViewById(R.id.pause_play).performClick();
+        assertEquals(AudioService.PlayerState.Playing, player.state);
+        assertEquals("Tone E5", player.getTrackTitle());
         dialog.findViewById(R.id.stop).performClick();
         assertEquals(AudioService.PlayerState.Stopped, player.state);
     }
