@@ -55,6 +55,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 	 */
 	private long lastChangeTime;
 	private long lastSaveTime;
+	/** When the running save started; SAVED makes this lastSaveTime, so later changes stay unsaved. */
+	private long saveStartTime;
 	private StatusListener externalStatusListener;
 
 	static int getDefaultCacheSize() {
@@ -163,6 +165,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 			registerCache(filename, localCache);
 			serviceIntent.putExtra("com.example.djsiulyangkaliancariofflinefullbass.extra.FILENAME", filename);
 			savingFileName = filename;
+			saveStartTime = System.currentTimeMillis();
 			ContextCompat.startForegroundService(this, serviceIntent);
 		}
 	}
@@ -328,9 +331,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 						Intent errorIntent = new Intent();
 						errorIntent.setAction("com.example.djsiulyangkaliancariofflinefullbass.AudioCache.broadcast.ERROR");
 						errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// The message travels in the FILE extra here. broadcastErrorMessage
-						// instead puts the message in ERROR_MESSAGE and the URI in FILE.
-						errorIntent.putExtra("com.example.djsiulyangkaliancariofflinefullbass.extra.FILE", errorMessage);
+						// As in broadcastErrorMessage, the message goes in ERROR_MESSAGE and the URI in FILE.
+						errorIntent.putExtra("com.example.djsiulyangkaliancariofflinefullbass.extra.ERROR_MESSAGE", errorMessage);
+						errorIntent.putExtra("com.example.djsiulyangkaliancariofflinefullbass.extra.FILE", fromUri);
 						localBroadcastManager.sendBroadcast(errorIntent);
 					} else {
 						broadcastError();
@@ -365,7 +368,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 				// Replies about a file other than the one being saved are ignored, so a late reply
 				// cannot clear a newer save.
 				if (filename != null && filename.equals(savingFileName)) {
-					lastSaveTime = System.currentTimeMillis();
+					lastSaveTime = saveStartTime;
 					AudioCacheService.this.broadcastSaved(filename);
 					savingFileName = "";
 					if (queuedCacheName != null && queuedCacheName.length() > 0) {

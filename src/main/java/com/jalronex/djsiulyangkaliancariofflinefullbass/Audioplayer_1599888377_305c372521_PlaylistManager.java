@@ -169,6 +169,7 @@ public class Audioplayer_1599888377_305c372521_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
                 expandedPlaylist = null;
+                return;
             } else if (playlist != null) {
                 Resources resources = getResources();
                 if (resources != null) {
@@ -277,6 +278,9 @@ public class Audioplayer_1599888377_305c372521_PlaylistManager extends IntentSer
                 long timeNow = System.currentTimeMillis();
                 playlistLoader.open(Audioplayer_1599888377_305c372521_PlaylistManager.this, filename);
                 if (playlistLoader.isCancelled() || playlistLoader.hasError()) {
+                    if (playlistLoader.hasError()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 long age = timeNow - playlistLoader.timestamp;

@@ -52,7 +52,7 @@ public class Audioplayer_1599888380_18d2513f9a_PlaylistManager
   
   /**
    * Returns null when the loader is cancelled or has an error, when the file is stale, or when
-   * opening or reading throws; the status is set on every path except a cancel or a loader error.
+   * opening or reading throws; the status is set on every path except a cancel.
    */
   private Playlist loadPlaylist(String filename, long maxAgeMillis)
   {
@@ -79,6 +79,10 @@ public class Audioplayer_1599888380_18d2513f9a_PlaylistManager
         // Only reached on a successful read, so the audio service is told only about real
         // playlists.
         AudioService.playlistLoaded(playlist);
+      }
+      else if (loader.hasError())
+      {
+        setStatus(PlaylistStatus.ERROR_LOADING);
       }
       return playlist;
     }
@@ -308,6 +312,7 @@ public class Audioplayer_1599888380_18d2513f9a_PlaylistManager
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, source.id);
+          return;
         }
         else
         {

@@ -186,6 +186,7 @@ public class  Audioplayer_1599888380_f8c58661e6_PlaylistManager extends IntentSe
                 if(cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, orig.id);
+                    return;
                 }
                 else if(orig != null) {
                     Resources resources = getResources();
@@ -273,6 +274,9 @@ public class  Audioplayer_1599888380_f8c58661e6_PlaylistManager extends IntentSe
                 else {
                     setStatus(PlaylistStatus.STALE);
                 }
+            }
+            else if(playlistFileTask.hasError()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch(FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);

@@ -23,6 +23,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     protected WeakReference<RecyclerView> recyclerViewRef = new WeakReference<RecyclerView>(null);
 
     protected int spanCount;
+
+    /** The count given to the constructor, which every computation starts from. */
+    private final int preferredSpanCount;
     
 
     /**
@@ -34,6 +37,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
      */
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
+        this.preferredSpanCount = spanCount;
     }
 
     /**
@@ -100,9 +104,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         recyclerViewRef = new WeakReference<RecyclerView>(view);
-        // Starts from the last applied count, so repeated attaches start from the previously
-        // adapted count, not the original constructor value.
-        setSpanCount(computeSpanCount(spanCount));
+        // Starts from the constructor's count, so repeated attaches give the same count.
+        setSpanCount(computeSpanCount(preferredSpanCount));
     }
     
     @Override
@@ -114,7 +117,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     @Override
     public void setSpanCount(int spanCount) {
         super.setSpanCount(spanCount);
-        // Kept in a field of our own so that computeSpanCount can be given the current count.
+        // Kept in a field of our own: the count last applied.
         this.spanCount = spanCount;
     }
 
@@ -135,7 +138,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             } else {
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            ((GridLayoutManager) this.recyclerView.getLayoutManager()).setSpanCount(computeSpanCount(spanCount));
+            ((GridLayoutManager) this.recyclerView.getLayoutManager()).setSpanCount(computeSpanCount(preferredSpanCount));
         }
     }
 }

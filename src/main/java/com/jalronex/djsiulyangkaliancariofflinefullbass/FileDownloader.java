@@ -69,7 +69,7 @@ public class FileDownloader extends IntentService {
 	private volatile long timestamp;
 	private volatile String fromUri;
 	private volatile boolean cancelled;
-	ProgressReporter progressReporter;
+	volatile ProgressReporter progressReporter;
 
 	public FileDownloader() {
 		super("FileDownloader");
@@ -137,7 +137,6 @@ public class FileDownloader extends IntentService {
 					if(progressReporter != null) {
 						progressReporter.cancelled = true;
 					}
-					broadcastCancelled(this.fromUri, intent);
 					stopSelf();
 				}
 			}
@@ -239,7 +238,7 @@ public class FileDownloader extends IntentService {
 		private String fromUri;
 		private long totalBytes;
 		private Intent intent;
-		boolean cancelled;
+		volatile boolean cancelled;
 
 		ProgressReporter(String fromUri, Intent intent) {
 			this.fromUri = fromUri;
