@@ -328,13 +328,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 					currentCache.setStatus(fromUri, CacheItem.Status.ERROR);
 					String errorMessage = intent.getStringExtra("com.example.djsiulyangkaliancariofflinefullbass.extra.ERROR_MESSAGE");
 					if (errorMessage != null && errorMessage.length() > 0) {
-						Intent errorIntent = new Intent();
-						errorIntent.setAction("com.example.djsiulyangkaliancariofflinefullbass.AudioCache.broadcast.ERROR");
-						errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// As in broadcastErrorMessage, the message goes in ERROR_MESSAGE and the URI in FILE.
-						errorIntent.putExtra("com.example.djsiulyangkaliancariofflinefullbass.extra.ERROR_MESSAGE", errorMessage);
-						errorIntent.putExtra("com.example.djsiulyangkaliancariofflinefullbass.extra.FILE", fromUri);
-						localBroadcastManager.sendBroadcast(errorIntent);
+						broadcastErrorMessage(fromUri, errorMessage);
 					} else {
 						broadcastError();
 					}
