@@ -90,11 +90,11 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 	 */
 	private AudioCacheMap.FileDeleteListener deleteListener = new AudioCacheMap.FileDeleteListener() {
 		@Override
-		public final void onFileDeleted(String fromUri, String stk_path, boolean fileDeleted) {
+		public final void onFileDeleted(String fromUri, String path, boolean fileDeleted) {
 					if (fileDeleted) {
-						broadcastDeleted(fromUri, stk_path);
+						broadcastDeleted(fromUri, path);
 					} else {
-				broadcastErrorMessage(fromUri, getString(R.string.unable_to_delete_file, stk_path));
+				broadcastErrorMessage(fromUri, getString(R.string.unable_to_delete_file, path));
 					}
 	}
 	};
@@ -142,12 +142,12 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 	 */
 	private static void markNotFound (Context context, String filename) {
 		if (filename != null && filename.length() > 0) {
-			SharedPreferences pm = context.getSharedPreferences("AudioCacheService", MODE_PRIVATE);
-			if (pm != null) {
-				SharedPreferences.Editor prefs = pm.edit();
-				if (prefs != null) {
-					prefs.putBoolean("notfound_" + filename, true);
-					prefs.apply();
+			SharedPreferences preferences = context.getSharedPreferences("AudioCacheService", MODE_PRIVATE);
+			if (preferences != null) {
+				SharedPreferences.Editor editor = preferences.edit();
+				if (editor != null) {
+					editor.putBoolean("notfound_" + filename, true);
+					editor.apply();
 				}
 			}
 		}
@@ -267,16 +267,16 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 					String toPath = intent.getStringExtra("com.example.djsiulyangkaliancariofflinefullbass.extra.TO_PATH");
 					// another cache owns this download, let the updater record it in that cache's file
 					if (filename != null && !filename.isEmpty() && fromUri != null && !fromUri.isEmpty() && toPath != null && !toPath.isEmpty()) {
-						Intent extract = new Intent("com.example.djsiulyangkaliancariofflinefullbass.AudioCacheUpdater.action.SET_DOWNLOADED", null, getApplicationContext(), AudioCacheUpdater.class);
+						Intent updateIntent = new Intent("com.example.djsiulyangkaliancariofflinefullbass.AudioCacheUpdater.action.SET_DOWNLOADED", null, getApplicationContext(), AudioCacheUpdater.class);
 						if (intent != null) {
 							// The original extras are copied first, so the keys set below override
 							// any entries with the same names.
-							extract.putExtras(intent.getExtras());
+							updateIntent.putExtras(intent.getExtras());
 						}
-						extract.putExtra("com.example.djsiulyangkaliancariofflinefullbass.extra.AUDIO_CACHE_FILENAME", filename);
-						extract.putExtra("com.example.djsiulyangkaliancariofflinefullbass.extra.KEY", fromUri);
-						extract.putExtra("com.example.djsiulyangkaliancariofflinefullbass.extra.PATH", toPath);
-						ContextCompat.startForegroundService(AudioCacheService.this, extract);
+						updateIntent.putExtra("com.example.djsiulyangkaliancariofflinefullbass.extra.AUDIO_CACHE_FILENAME", filename);
+						updateIntent.putExtra("com.example.djsiulyangkaliancariofflinefullbass.extra.KEY", fromUri);
+						updateIntent.putExtra("com.example.djsiulyangkaliancariofflinefullbass.extra.PATH", toPath);
+						ContextCompat.startForegroundService(AudioCacheService.this, updateIntent);
 					}
 				}
 				return;
@@ -762,9 +762,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 		if (filename.length() > 0) {
 			boolean mustLoad = true;
 			if (filename.length() > 0) {
-				SharedPreferences prf = getSharedPreferences("AudioCacheService", MODE_PRIVATE);
-				if (prf != null) {
-					boolean notFound = prf.getBoolean("notfound_" + filename, false);
+				SharedPreferences preferences = getSharedPreferences("AudioCacheService", MODE_PRIVATE);
+				if (preferences != null) {
+					boolean notFound = preferences.getBoolean("notfound_" + filename, false);
 					if (notFound) {
 						mustLoad = false;
 					}

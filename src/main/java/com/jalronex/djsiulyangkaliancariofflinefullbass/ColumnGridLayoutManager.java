@@ -83,14 +83,14 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             // Try the next nine span counts and stop as soon as the difference grows again
             for (int spanCount = preferredSpanCount; spanCount < preferredSpanCount + 9; spanCount++) {
                 dividedItemWidth = recyclerViewWidth / spanCount;
-                int compare = Math.abs(dividedItemWidth - targetItemWidth);
-                if (compare < bestDifference) {
-                    bestDifference = compare;
+                int difference = Math.abs(dividedItemWidth - targetItemWidth);
+                if (difference < bestDifference) {
+                    bestDifference = difference;
                     bestSpanCount = spanCount;
-                } else if (compare > lastDifference) {
+                } else if (difference > lastDifference) {
                     break;
                 }
-                lastDifference = compare;
+                lastDifference = difference;
             }
             return bestSpanCount;
         }

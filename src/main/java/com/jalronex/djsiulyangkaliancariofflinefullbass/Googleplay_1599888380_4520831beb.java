@@ -26,17 +26,17 @@ public class Googleplay_1599888380_4520831beb {
 			}
 		} else {
 			// Unknown store type will try default
-			String str = "market://" + appId;
-			String fallbackStr = appId;
-			if (fallbackStr.startsWith("details?") || fallbackStr.startsWith("developer?")) {
-				fallbackStr = "http://play.google.com/store/apps/" + fallbackStr;
-			} else if (fallbackStr.startsWith("dev?")) {
-				fallbackStr = "https://play.google.com/store/apps/" + fallbackStr;
+			String marketUri = "market://" + appId;
+			String fallbackUri = appId;
+			if (fallbackUri.startsWith("details?") || fallbackUri.startsWith("developer?")) {
+				fallbackUri = "http://play.google.com/store/apps/" + fallbackUri;
+			} else if (fallbackUri.startsWith("dev?")) {
+				fallbackUri = "https://play.google.com/store/apps/" + fallbackUri;
 			} else {
 				// Any other form is taken as a path directly under the store root.
-				fallbackStr = "http://play.google.com/store/" + fallbackStr;
+				fallbackUri = "http://play.google.com/store/" + fallbackUri;
 			}
-			AppUtils.openMarketLink(context, str, fallbackStr);
+			AppUtils.openMarketLink(context, marketUri, fallbackUri);
 		}
 	}
 }
