@@ -114,12 +114,10 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 			if (cacheRegistry == null) {
 				cacheRegistry = new ConcurrentHashMap<>();
 			}
-			if (cacheRegistry != null) {
-				if (map != null) {
-					cacheRegistry.put(filename, map);
-				} else {
-					cacheRegistry.remove(filename);
-				}
+			if (map != null) {
+				cacheRegistry.put(filename, map);
+			} else {
+				cacheRegistry.remove(filename);
 			}
 		}
 	}
@@ -200,7 +198,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 	 */
 	private void saveIfChanged() {
 		if (hasUnsavedChanges()) {
-			long now = System.currentTimeMillis();
 			startSaver(currentCacheName, currentCache);
 		}
 	}
@@ -417,17 +414,15 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 						if (filename.length() > 0 && !filename.equals(currentCacheName)) {
 							AudioCacheMap cache = getCache(filename);
 							if (cache != null) {
-								if (cache != null) {
-									cache.deleteListener = deleteListener;
-									cache.statusListener = AudioCacheService.this.statusBroadcaster;
-									if (cache != currentCache && currentCache != null) {
-										cache.merge(currentCache);
-									}
-									currentCache = cache;
-									// The merged map is stored under the current name, so later
-									// saves write everything to the current file.
-									AudioCacheService.registerCache(currentCacheName, currentCache);
+								cache.deleteListener = deleteListener;
+								cache.statusListener = AudioCacheService.this.statusBroadcaster;
+								if (cache != currentCache && currentCache != null) {
+									cache.merge(currentCache);
 								}
+								currentCache = cache;
+								// The merged map is stored under the current name, so later
+								// saves write everything to the current file.
+								AudioCacheService.registerCache(currentCacheName, currentCache);
 								File cacheFile = getFileStreamPath(filename);
 								String filePath = cacheFile.getAbsolutePath();
 								if (cacheFile.exists()) {
@@ -761,13 +756,11 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 		// current cache, since merging it into itself would delete its own file.
 		if (filename.length() > 0) {
 			boolean mustLoad = true;
-			if (filename.length() > 0) {
-				SharedPreferences preferences = getSharedPreferences("AudioCacheService", MODE_PRIVATE);
-				if (preferences != null) {
-					boolean notFound = preferences.getBoolean("notfound_" + filename, false);
-					if (notFound) {
-						mustLoad = false;
-					}
+			SharedPreferences preferences = getSharedPreferences("AudioCacheService", MODE_PRIVATE);
+			if (preferences != null) {
+				boolean notFound = preferences.getBoolean("notfound_" + filename, false);
+				if (notFound) {
+					mustLoad = false;
 				}
 			}
 			if (mustLoad) {
@@ -1050,9 +1043,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 			filter.addAction("com.example.djsiulyangkaliancariofflinefullbass.FileDownloader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			downloaderReceiver = new FileDownloaderReceiver();
-			if (downloaderReceiver != null) {
-				localBroadcastManager.registerReceiver(downloaderReceiver, filter);
-			}
+			localBroadcastManager.registerReceiver(downloaderReceiver, filter);
 		}
 		if (saverReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.example.djsiulyangkaliancariofflinefullbass.AudioCacheSaver.broadcast.SAVED");
@@ -1060,10 +1051,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 			filter.addAction("com.example.djsiulyangkaliancariofflinefullbass.AudioCacheSaver.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			saverReceiver = new AudioCacheSaverReceiver();
-			if (saverReceiver != null) {
-				localBroadcastManager.registerReceiver(saverReceiver, filter);
-				savingFileName = "";
-			}
+			localBroadcastManager.registerReceiver(saverReceiver, filter);
+			savingFileName = "";
 		}
 		if (loaderReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.example.djsiulyangkaliancariofflinefullbass.AudioCacheLoader.broadcast.LOADED");
@@ -1072,10 +1061,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 			filter.addAction("com.example.djsiulyangkaliancariofflinefullbass.AudioCacheLoader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			loaderReceiver = new AudioCacheLoaderReceiver();
-			if (loaderReceiver != null) {
-				localBroadcastManager.registerReceiver(loaderReceiver, filter);
-				loadingFileName = "";
-			}
+			localBroadcastManager.registerReceiver(loaderReceiver, filter);
+			loadingFileName = "";
 		}
 		if (updaterReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.example.djsiulyangkaliancariofflinefullbass.AudioCacheUpdater.broadcast.SAVED");
@@ -1083,9 +1070,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 			filter.addAction("com.example.djsiulyangkaliancariofflinefullbass.AudioCacheUpdater.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			updaterReceiver = new AudioCacheUpdaterReceiver();
-			if (updaterReceiver != null) {
-				localBroadcastManager.registerReceiver(updaterReceiver, filter);
-			}
+			localBroadcastManager.registerReceiver(updaterReceiver, filter);
 		}
 	}
 

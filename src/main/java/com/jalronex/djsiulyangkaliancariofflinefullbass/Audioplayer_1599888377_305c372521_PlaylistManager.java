@@ -168,32 +168,28 @@ public class Audioplayer_1599888377_305c372521_PlaylistManager extends IntentSer
             if (cancelled)  {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
-                expandedPlaylist = null;
                 return;
-            } else if (playlist != null) {
+            } else {
                 Resources resources = getResources();
                 if (resources != null) {
                     playlistExpander = new Playlist.PlaylistExpander(playlist.id,
                             playlist.title);
-                    if (playlistExpander != null) {
-                        // The four arrays are handed to expand together, entry by entry.
-                        String[] mp3FileNames = resources.getStringArray(files_res_id),
-                                titles = resources.getStringArray(titles_res_id),
-                                descriptions = resources.getStringArray(descriptions_res_id),
-                                trackTypes = resources.getStringArray(track_types_res_id);
-                        playlistExpander.description = playlist.description;
-                        playlistExpander.artwork = playlist.artwork;
-                        playlistExpander.author = playlist.author;
-                        playlistExpander.category = playlist.category;
-                        expandedPlaylist = playlistExpander
-                                .expand(mp3FileNames, titles, descriptions, trackTypes)
-                                .build();
-                    }
+                    // The four arrays are handed to expand together, entry by entry.
+                    String[] mp3FileNames = resources.getStringArray(files_res_id),
+                            titles = resources.getStringArray(titles_res_id),
+                            descriptions = resources.getStringArray(descriptions_res_id),
+                            trackTypes = resources.getStringArray(track_types_res_id);
+                    playlistExpander.description = playlist.description;
+                    playlistExpander.artwork = playlist.artwork;
+                    playlistExpander.author = playlist.author;
+                    playlistExpander.category = playlist.category;
+                    expandedPlaylist = playlistExpander
+                            .expand(mp3FileNames, titles, descriptions, trackTypes)
+                            .build();
                 }
             }
             // A cancel that arrived while tracks were being added overrides the built playlist.
-            boolean shouldBroadcastError = (playlistExpander != null && playlistExpander.isCancelled());
-            if (shouldBroadcastError)  {
+            if (playlistExpander != null && playlistExpander.isCancelled())  {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError( null, playlistID);
                 return;
@@ -203,9 +199,7 @@ public class Audioplayer_1599888377_305c372521_PlaylistManager extends IntentSer
                 // AudioService gets the playlist as it was before expansion; listeners of the
                 // broadcast get the expanded one.
                 AudioService.playlistExpanded(playlist);
-                if (expandedPlaylist != null) {
-                    broadcastPlaylistExpanded(expandedPlaylist);
-                }
+                broadcastPlaylistExpanded(expandedPlaylist);
                 if (saveAfter) {
                     // The save runs on this same thread, so its status and broadcast follow the
                     // EXPANDED broadcast.
@@ -271,41 +265,39 @@ public class Audioplayer_1599888377_305c372521_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(String filename, long maxPlaylistAgeMillis) {
         Playlist playlist = null;
         playlistLoader = new Playlist.PlaylistLoader();
-        if (playlistLoader != null) {
-            PlaylistStatus loadError = null;
-            try {
-                // The time is taken before reading so read time does not add to the age.
-                long timeNow = System.currentTimeMillis();
-                playlistLoader.open(Audioplayer_1599888377_305c372521_PlaylistManager.this, filename);
-                if (playlistLoader.isCancelled() || playlistLoader.hasError()) {
-                    if (playlistLoader.hasError()) {
-                        setStatus(PlaylistStatus.ERROR_LOADING);
-                    }
-                    return null;
+        PlaylistStatus loadError = null;
+        try {
+            // The time is taken before reading so read time does not add to the age.
+            long timeNow = System.currentTimeMillis();
+            playlistLoader.open(this, filename);
+            if (playlistLoader.isCancelled() || playlistLoader.hasError()) {
+                if (playlistLoader.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
-                long age = timeNow - playlistLoader.timestamp;
-                // A max age of 0 or less turns the check off, as createLoadIntent does. A
-                // timestamp in the future gives a negative age and is also treated as stale.
-                if (maxPlaylistAgeMillis > 0
-                        && (age < 0 || age > maxPlaylistAgeMillis)) {
-                    setStatus(PlaylistStatus.STALE);
-                    // The file was read but is too old, so it is dropped and STALE stays as the
-                    // status.
-                    playlist = null; // playlist older than maxPlaylistAgeMillis - ignore
-                } else {
-                    playlist = playlistLoader.read(this);
-                    setStatus(PlaylistStatus.FRESH);
-                    AudioService.playlistLoaded(playlist);
-                }
-            } catch (FileNotFoundException fnfe) {
-                loadError = PlaylistStatus.NOT_FOUND;
-            } catch (IOException e) {
-                e.printStackTrace();
-                loadError = PlaylistStatus.ERROR_LOADING;
+                return null;
             }
-            if (loadError != null) {
-                setStatus(loadError);
+            long age = timeNow - playlistLoader.timestamp;
+            // A max age of 0 or less turns the check off, as createLoadIntent does. A
+            // timestamp in the future gives a negative age and is also treated as stale.
+            if (maxPlaylistAgeMillis > 0
+                    && (age < 0 || age > maxPlaylistAgeMillis)) {
+                setStatus(PlaylistStatus.STALE);
+                // The file was read but is too old, so it is dropped and STALE stays as the
+                // status.
+                playlist = null; // playlist older than maxPlaylistAgeMillis - ignore
+            } else {
+                playlist = playlistLoader.read(this);
+                setStatus(PlaylistStatus.FRESH);
+                AudioService.playlistLoaded(playlist);
             }
+        } catch (FileNotFoundException fnfe) {
+            loadError = PlaylistStatus.NOT_FOUND;
+        } catch (IOException e) {
+            e.printStackTrace();
+            loadError = PlaylistStatus.ERROR_LOADING;
+        }
+        if (loadError != null) {
+            setStatus(loadError);
         }
         return playlist;
     }
@@ -329,15 +321,13 @@ public class Audioplayer_1599888377_305c372521_PlaylistManager extends IntentSer
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
             playlistLoader = new Playlist.PlaylistLoader(playlist);
-            if (playlistLoader != null) {
-                try {
-                    playlistLoader.write(this, filename);
-                    setStatus(PlaylistStatus.SAVED);
-                    broadcastPlaylistSaved(filename);
-                    saved = true;
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+            try {
+                playlistLoader.write(this, filename);
+                setStatus(PlaylistStatus.SAVED);
+                broadcastPlaylistSaved(filename);
+                saved = true;
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         if (!saved) {
@@ -413,10 +403,10 @@ public class Audioplayer_1599888377_305c372521_PlaylistManager extends IntentSer
      * Max age 0 disables the staleness check, so a file of any age is loaded.
      */
     static Intent createLoadIntent(Context context, String filename) {
-        Intent intent = new Intent(Audioplayer_1599888377_305c372521_PlaylistManager.ACTION_LOAD, null,
+        Intent intent = new Intent(ACTION_LOAD, null,
                 context, Audioplayer_1599888377_305c372521_PlaylistManager.class);
-        intent.putExtra (Audioplayer_1599888377_305c372521_PlaylistManager.EXTRA_FILENAME, filename);
-        intent.putExtra (Audioplayer_1599888377_305c372521_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0l);
+        intent.putExtra(EXTRA_FILENAME, filename);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 

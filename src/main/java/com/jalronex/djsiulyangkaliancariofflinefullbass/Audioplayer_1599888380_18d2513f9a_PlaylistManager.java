@@ -324,12 +324,11 @@ public class Audioplayer_1599888380_18d2513f9a_PlaylistManager
             String[] titles = resources.getStringArray(titlesResId);
             String[] descriptions = resources.getStringArray(descriptionsResId);
             String[] trackTypes = resources.getStringArray(trackTypesResId);
-            Playlist.PlaylistExpander playlistExpander = expander;
-            playlistExpander.description = source.description;
-            playlistExpander.author = source.author;
-            playlistExpander.artwork = source.artwork;
-            playlistExpander.category = source.category;
-            playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+            expander.description = source.description;
+            expander.author = source.author;
+            expander.artwork = source.artwork;
+            expander.category = source.category;
+            playlist = expander.expand(files, titles, descriptions, trackTypes).build();
           }
         }
         // The expander may have been cancelled from the main thread during expand.
@@ -367,10 +366,9 @@ public class Audioplayer_1599888380_18d2513f9a_PlaylistManager
         setStatus(PlaylistStatus.SAVING);
         savePlaylist(currentPlaylist, intent.getStringExtra("com.exampledev.djsiulyangkaliancariofflinefullbass.PlaylistManager.extra.FILENAME"));
       }
-      else
+      else if ("com.exampledev.djsiulyangkaliancariofflinefullbass.Audioplayer_1599888380_18d2513f9a.PlaylistManager.action.CANCEL".equals(action))
       {
         // cancelling is handled in onStartCommand
-        "com.exampledev.djsiulyangkaliancariofflinefullbass.Audioplayer_1599888380_18d2513f9a.PlaylistManager.action.CANCEL".equals(action);
       }
     }
   }

@@ -188,23 +188,21 @@ public class  Audioplayer_1599888380_f8c58661e6_PlaylistManager extends IntentSe
                     broadcastError(null, orig.id);
                     return;
                 }
-                else if(orig != null) {
+                else {
                     Resources resources = getResources();
                     if(resources != null) {
                         playlistExpander = new Playlist.PlaylistExpander(
                                 orig.id, orig.title);
-                        if(playlistExpander != null) {
-                            String[] filenames = resources.getStringArray(filenamesResId);
-                            String[] titles = resources.getStringArray(titlesResId);
-                            String[] descriptions = resources.getStringArray(descriptionsResId);
-                            String[] trackTypes = resources.getStringArray(trackTypesResId);
-                            playlistExpander.description = orig.description;
-                            playlistExpander.author = orig.author;
-                            playlistExpander.category = orig.category;
-                            playlistExpander.artwork = orig.artwork;
-                            newPlaylist = playlistExpander.expand(filenames, titles,
-                                    descriptions, trackTypes).build();
-                        }
+                        String[] filenames = resources.getStringArray(filenamesResId);
+                        String[] titles = resources.getStringArray(titlesResId);
+                        String[] descriptions = resources.getStringArray(descriptionsResId);
+                        String[] trackTypes = resources.getStringArray(trackTypesResId);
+                        playlistExpander.description = orig.description;
+                        playlistExpander.author = orig.author;
+                        playlistExpander.category = orig.category;
+                        playlistExpander.artwork = orig.artwork;
+                        newPlaylist = playlistExpander.expand(filenames, titles,
+                                descriptions, trackTypes).build();
                     }
                 }
                 if(playlistExpander != null && playlistExpander.isCancelled()) {
@@ -215,9 +213,7 @@ public class  Audioplayer_1599888380_f8c58661e6_PlaylistManager extends IntentSe
                     setStatus(PlaylistStatus.EXPANDED);
                     // The original playlist is passed here, not the expanded one.
                     AudioService.playlistExpanded(orig);
-                    if(newPlaylist != null) {
-                        broadcastPlaylistExpanded(newPlaylist);
-                    }
+                    broadcastPlaylistExpanded(newPlaylist);
                     if(doSave) {
                         savePlaylist(newPlaylist, dest);
                     }
@@ -251,9 +247,6 @@ public class  Audioplayer_1599888380_f8c58661e6_PlaylistManager extends IntentSe
     private Playlist loadPlaylist(String filename, long maxAgeInMillisecs) {
         Playlist playlist = null;
         playlistFileTask = new Playlist.PlaylistLoader();
-        if(playlistFileTask == null) {
-            return null;
-        }
         try {
             long currentTimeInMillis = System.currentTimeMillis();
             playlistFileTask.open(this, filename);
@@ -296,9 +289,6 @@ public class  Audioplayer_1599888380_f8c58661e6_PlaylistManager extends IntentSe
                 // Replacing the loader here is what lets onDestroy and cancel find the write task
                 // through playlistFileTask.
                 playlistFileTask = new Playlist.PlaylistLoader(playlist);
-                if(playlistFileTask == null) {
-                    return;
-                }
                 playlistFileTask.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
