@@ -8,7 +8,7 @@ import android.os.Build;
 /** Starts a foreground service where the platform has the call, else a plain service. */
 public class ContextCompat {
     public static void startForegroundService(Context context, Intent intent) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);

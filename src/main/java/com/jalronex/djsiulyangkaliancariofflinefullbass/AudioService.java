@@ -232,7 +232,7 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
 	/** Shows the media notification in the foreground, with Pause while playing and Play otherwise. */
 	void showNotification() {
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name),
 					NotificationManager.IMPORTANCE_LOW));

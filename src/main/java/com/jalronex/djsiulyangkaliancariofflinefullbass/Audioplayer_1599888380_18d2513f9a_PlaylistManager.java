@@ -104,7 +104,7 @@ public class Audioplayer_1599888380_18d2513f9a_PlaylistManager
    */
   static PlaylistStatus getStatus(ContextWrapper wrapper)
   {
-    SharedPreferences preferences = wrapper.getSharedPreferences("com.exampledev.djsiulyangkaliancariofflinefullbass.Audioplayer_1599888380_18d2513f9a.PlaylistManager", 0);
+    SharedPreferences preferences = wrapper.getSharedPreferences("com.exampledev.djsiulyangkaliancariofflinefullbass.Audioplayer_1599888380_18d2513f9a.PlaylistManager", Context.MODE_PRIVATE);
     if ((preferences != null) && (preferences.contains("STATUS"))) {
       return PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
@@ -174,7 +174,7 @@ public class Audioplayer_1599888380_18d2513f9a_PlaylistManager
   
   private void putStatus(String key, PlaylistStatus value)
   {
-    SharedPreferences preferences = getSharedPreferences("com.exampledev.djsiulyangkaliancariofflinefullbass.Audioplayer_1599888380_18d2513f9a.PlaylistManager", 0);
+    SharedPreferences preferences = getSharedPreferences("com.exampledev.djsiulyangkaliancariofflinefullbass.Audioplayer_1599888380_18d2513f9a.PlaylistManager", Context.MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();

@@ -60,7 +60,7 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity {
 		}
 		// The share item is added in code after inflation, so it appears even when no inflater is
 		// available.
-		MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+		MenuItem item = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 		if(item != null) {
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			item.setIcon(R.drawable.ic_share_black_24dp);

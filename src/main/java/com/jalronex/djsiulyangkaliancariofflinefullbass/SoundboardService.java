@@ -192,7 +192,7 @@ public class SoundboardService extends AudioService {
     @Override
     final void requestAudioFocus() {
         // AudioFocusRequest exists only from API 26; older versions use stream-based focus.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The state moves to Focused only when the request is granted, so a repeat call after
             // a denial tries again.
             if (audioFocus != FocusState.Focused && focusHelper != null
@@ -209,7 +209,7 @@ public class SoundboardService extends AudioService {
 
     @Override
     final void abandonAudioFocus() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The state stays Focused if the abandon call fails.
             if (audioFocus == FocusState.Focused && focusHelper != null
                     && focusHelper.abandonFocus(getAudioFocusRequest())) {
